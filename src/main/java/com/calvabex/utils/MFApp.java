@@ -57,9 +57,9 @@ public class MFApp extends Application implements Application.ActivityLifecycleC
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        // It was paused before, so resumed is already false.
         if (activity == currentActivity) {
             currentActivity = null;
-            resumed = false;
         }
     }
 
