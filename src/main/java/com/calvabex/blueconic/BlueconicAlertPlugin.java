@@ -42,8 +42,7 @@ public class BlueconicAlertPlugin implements BlueConicClient.Plugin {
                 activity.runOnUiThread(
                         new Runnable() {
                             public void run() {
-                                AlertDialog d = builder.create();
-                                d.show();
+                                builder.create().show();
                             }
                         }
                 );

@@ -43,11 +43,10 @@ public class WhizBlueConic extends BlueconicManager {
     {
         if(activity != null) {
             try {
-                    BlueConicClient client = BlueConicClientFactory.getInstance(activity);
-                    return client;
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                return BlueConicClientFactory.getInstance(activity);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return null;
