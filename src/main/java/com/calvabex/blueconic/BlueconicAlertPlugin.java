@@ -59,8 +59,8 @@ public class BlueconicAlertPlugin implements BlueConicClient.Plugin {
      * Returns the first value of a multi-valued parameter, or null when it is absent or has no
      * values.
      */
-    private String getParameterValue(String s) {
-        List<String> values = myContext.getParameters().get(s);
+    private String getParameterValue(String name) {
+        List<String> values = myContext.getParameters().get(name);
         if (values != null && !values.isEmpty()) {
             return values.get(0);
         }
